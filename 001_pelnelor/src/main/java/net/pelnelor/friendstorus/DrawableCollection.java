@@ -411,7 +411,7 @@ public class DrawableCollection {
 	}
 
 	public void init() {
-
+		init(this.sections);
 	}
 
 	/**

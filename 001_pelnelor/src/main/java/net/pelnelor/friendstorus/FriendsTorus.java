@@ -71,7 +71,6 @@ public class FriendsTorus {
 				);
 		// Targets 20 frames per second.
 		final FPSAnimator animator = new FPSAnimator(canvas, 20);
-		animator.add(canvas);
 		animator.start();
 
 	}

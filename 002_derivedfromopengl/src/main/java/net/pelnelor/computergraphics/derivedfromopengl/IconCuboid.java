@@ -34,6 +34,16 @@ public class IconCuboid extends DetectableCuboid {
 	protected boolean continuewithouttexture = false;
 
 	@Override
+	public void setTexture(Texture texture) {
+		this.texture = texture;
+	}
+
+	@Override
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	@Override
 	public void draw(GLAutoDrawable drawable) {
 		if (texture == null && !continuewithouttexture) {
 			

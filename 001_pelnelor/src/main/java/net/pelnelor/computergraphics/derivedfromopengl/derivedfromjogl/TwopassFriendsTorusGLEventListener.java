@@ -46,6 +46,7 @@ import net.pelnelor.computergraphics.math.MathPoint3;
 import net.pelnelor.computergraphics.math.MathVector3;
 import net.pelnelor.computergraphics.math.glcomputable.SimpleGLCamera;
 import net.pelnelor.friendstorus.DrawableCollection;
+import net.pelnelor.friendstorus.FriendsTorus;
 import net.pelnelor.friendstorus.TextureCollection;
 import net.pelnelor.socialnetwork.HybridHttpServer;
 
@@ -79,7 +80,7 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     this.hints_renderer = hints_renderer;
   }
   public TwopassFriendsTorusGLEventListener(){
-    offscreen_glp = GLProfile.getGL2ES2();
+    offscreen_glp = GLProfile.getDefault();
     offscreen_caps = new GLCapabilities(offscreen_glp);
     // Nothing is ever presented from the offscreen drawable, so a single buffer is enough.
     offscreen_caps.setDoubleBuffered(false);
@@ -171,6 +172,7 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     
     final GLContext mycontext = drawable.getContext();
     final TextureCollection myTextureCollection = TextureCollection.getInstance();
+    myTextureCollection.init();
     
     // A TextRenderer needs a GL context, so it is built here rather than in the constructor.
     hints_renderer = new TextRenderer(new Font("SansSerif", Font.BOLD, 16));
@@ -367,6 +369,7 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     }
 
     public void mouseDragged(MouseEvent e) {
+      FriendsTorus.showThreadId(" mouseDragged");
       final int x = e.getX();
       final int y = e.getY();
       int width = 0;

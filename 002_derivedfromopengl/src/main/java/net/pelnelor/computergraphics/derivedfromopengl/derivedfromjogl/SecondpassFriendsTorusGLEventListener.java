@@ -10,6 +10,7 @@ import javax.media.opengl.fixedfunc.GLLightingFunc;
 import javax.media.opengl.fixedfunc.GLMatrixFunc;
 import javax.media.opengl.glu.GLU;
 
+import net.pelnelor.computergraphics.math.glcomputable.SimpleGLCamera;
 import net.pelnelor.friendstorus.DrawableCollection;
 
 /**
@@ -21,6 +22,15 @@ class SecondpassFriendsTorusGLEventListener implements GLEventListener {
 	 * Created in init and used by display and reshape, so init must run first.
 	 */
 	private GLU glu;
+
+	/**
+	 * The visible pass's camera, so both passes put each frame on the same pixels.
+	 */
+	private SimpleGLCamera glcamera;
+
+	public void setGlcamera(SimpleGLCamera glcamera) {
+		this.glcamera = glcamera;
+	}
 
 	// most initializations are re-done at each redraw
 	// except light position
@@ -114,12 +124,7 @@ class SecondpassFriendsTorusGLEventListener implements GLEventListener {
 		gl.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
 		gl.glLoadIdentity();
 
-		gl.glOrtho(
-				-orthoganal_clip_size,
-				orthoganal_clip_size,
-				-orthoganal_clip_size2,
-				orthoganal_clip_size2,
-				NEAR_Z, FAR_Z);
+		glcamera.applyProjection(gl, glu);
 		gl.glScalef(scale, scale, scale);
 
 		gl.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
@@ -127,10 +132,7 @@ class SecondpassFriendsTorusGLEventListener implements GLEventListener {
 		// for position (lookAt)
 		gl.glLoadIdentity();
 		
-		glu.gluLookAt(
-					eyex, eyey, eyez, 
-					lookatx, lookaty, lookatz,
-					0f, 1f, 0f);
+		glcamera.applyLookat(glu);
 		gl.glEnable(GL2.GL_LIGHTING);
 		
 		DrawableCollection.getInstance().drawDetectable(drawable);
