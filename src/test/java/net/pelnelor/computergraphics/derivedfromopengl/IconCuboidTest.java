@@ -1,0 +1,26 @@
+package net.pelnelor.computergraphics.derivedfromopengl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.jogamp.opengl.util.texture.Texture;
+
+import javax.media.opengl.GL;
+
+import net.pelnelor.friendstorus.DrawableCollection;
+import net.pelnelor.friendstorus.DrawableCollectionTest;
+
+import org.junit.Test;
+
+public class IconCuboidTest {
+
+	@Test
+	public void setElementReachesTheTextureAndTitleTheCuboidDraws() {
+		DrawableCollection.getInstance().init(3);
+		Texture photo = new Texture(GL.GL_TEXTURE_2D);
+		DrawableCollection.getInstance().setElement(2, photo, "Ann Lee");
+		IconCuboid cuboid = (IconCuboid) DrawableCollectionTest.element(2);
+		assertSame(photo, cuboid.texture);
+		assertEquals("Ann Lee", cuboid.title);
+	}
+}
