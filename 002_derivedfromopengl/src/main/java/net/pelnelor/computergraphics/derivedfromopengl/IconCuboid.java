@@ -219,15 +219,15 @@ public class IconCuboid extends DetectableCuboid {
 		gl.glBegin(GL2.GL_POLYGON);
 
 		GLBasket.glNormal3fv(gl, v[2]);
-		gl.glTexCoord2f(coords.right(), coords.top());
+		gl.glTexCoord2f(coords.left(), coords.top());
 		GLBasket.glVertex3fv(gl, npt0);
-		gl.glTexCoord2f(coords.right(), coords.bottom());
-
-		GLBasket.glVertex3fv(gl, npt1);
 		gl.glTexCoord2f(coords.left(), coords.bottom());
 
+		GLBasket.glVertex3fv(gl, npt1);
+		gl.glTexCoord2f(coords.right(), coords.bottom());
+
 		GLBasket.glVertex3fv(gl, npt2);
-		gl.glTexCoord2f(coords.left(), coords.top());
+		gl.glTexCoord2f(coords.right(), coords.top());
 
 		GLBasket.glVertex3fv(gl, npt3);
 		gl.glEnd();
