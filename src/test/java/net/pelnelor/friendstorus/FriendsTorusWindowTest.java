@@ -101,7 +101,7 @@ public class FriendsTorusWindowTest {
 	/**
 	 * The id of the frame nearest the eye at (5, 10, 20), whose centre no other frame hides.
 	 */
-	private long frontmost() {
+	long frontmost() {
 		long best = -1;
 		double bestDepth = -Double.MAX_VALUE;
 		for (Map.Entry<Long, GLDetectable> e : dc.drawables.entrySet()) {
@@ -119,7 +119,7 @@ public class FriendsTorusWindowTest {
 	 * Where the centre of frame id shows: the camera looks from (5, 10, 20) at the origin, y up,
 	 * orthographic 10 units each way.
 	 */
-	private Point pixelOf(long id) {
+	Point pixelOf(long id) {
 		double phi = Math.toRadians(((DetectableCuboid) dc.drawables.get(id)).getTheta() + dc.sigma_delta);
 		double[] p = { dc.R * Math.cos(phi), 0, dc.R * Math.sin(phi) };
 		double[] f = { -5, -10, -20 };
@@ -142,7 +142,7 @@ public class FriendsTorusWindowTest {
 		return new double[] { a[0] / n, a[1] / n, a[2] / n };
 	}
 
-	private static void press(Point p) throws Exception {
+	static void press(Point p) throws Exception {
 		mouse(MouseEvent.MOUSE_PRESSED, p);
 		mouse(MouseEvent.MOUSE_RELEASED, p);
 	}
@@ -156,7 +156,7 @@ public class FriendsTorusWindowTest {
 		EventQueue.invokeAndWait(() -> canvas.dispatchEvent(e));
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}

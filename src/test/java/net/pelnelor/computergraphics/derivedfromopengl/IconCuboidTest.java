@@ -14,6 +14,13 @@ import org.junit.Test;
 
 public class IconCuboidTest {
 
+	/**
+	 * The title the cuboid draws, for tests in other packages.
+	 */
+	public static String title(GLDetectable cuboid) {
+		return ((IconCuboid) cuboid).title;
+	}
+
 	@Test
 	public void setElementReachesTheTextureAndTitleTheCuboidDraws() {
 		DrawableCollection.getInstance().init(3);
