@@ -436,7 +436,7 @@ public class DrawableCollection {
 
 			DetectableCuboid dc = new IconCuboid(new MathPoint3(x, y, z));
 			dc.setMinMax(-1f, 1f, -1f * 0.83f, 1f * 0.83f, -0.15f, 0.15f);
-			dc.setTheta(this.theta + this.sigma_delta);
+			dc.setTheta(this.theta);
 			dc.setWarpedAngle(warpedTheta);
 			this.theta += theta_step;
 			// Materials cycle by position: grey for 0, then brass, blue, red and white.

@@ -30,4 +30,14 @@ public class IconCuboidTest {
 		assertSame(photo, cuboid.texture);
 		assertEquals("Ann Lee", cuboid.title);
 	}
+
+	@Test
+	public void aRingFilledAfterATurnStaysInPlaceOnTheNextTurn() {
+		DrawableCollection dc = DrawableCollection.getInstance();
+		dc.torus_delta_rotate(90f);
+		dc.init(4);
+		double placed = ((DetectableCuboid) DrawableCollectionTest.element(1)).warpedAngle;
+		dc.torus_delta_rotate(0f);
+		assertEquals(placed % 360, ((DetectableCuboid) DrawableCollectionTest.element(1)).warpedAngle, 1e-3);
+	}
 }
