@@ -18,8 +18,6 @@ public class SimpleGLCamera {
 	protected MathPoint3 eye;
 	protected MathPoint3 lookAt;
 	protected float zoom;
-	protected int screenWidth;
-	protected int screenHeight;
 
 	public SimpleGLCamera(MathPoint3 eye, MathPoint3 lookAt, float zoom) {
 		this.eye = eye;
@@ -41,8 +39,9 @@ public class SimpleGLCamera {
 				lookAt.getY(), lookAt.getZ(), 0f, 1f, 0f);
 	}
 
+	/**
+	 * Nothing to keep: the box has the same size on every screen, as the picking pass draws it.
+	 */
 	public void setScreenWidthHeight(int width, int height) {
-		this.screenWidth = width;
-		this.screenHeight = height;
 	}
 }
