@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jogamp.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.texture.awt.AWTTextureIO;
+
 import java.awt.AWTEvent;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+import javax.media.opengl.GLAutoDrawable;
 
 import net.pelnelor.computergraphics.derivedfromopengl.DetectableCuboid;
 import net.pelnelor.computergraphics.derivedfromopengl.GLDetectable;
@@ -80,6 +88,33 @@ public class FriendsTorusWindowTest {
 	}
 
 	@Test
+	public void aFrameSpansItsXBoundsAndShowsItsPhotoTheRightWayRound() throws Exception {
+		long front = frontmost();
+		// x runs from -1 to 1, y from -0.83 to 0.83: 0.9 right of the centre is still the frame.
+		press(pixelOf(front, 0.9, 0));
+		waitFor(() -> dc.getCurrent_selected_photoid() == front);
+		assertEquals(front, dc.getCurrent_selected_photoid());
+
+		BufferedImage photo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = photo.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 32, 64);
+		g.setColor(Color.BLUE);
+		g.fillRect(32, 0, 32, 64);
+		Texture[] texture = new Texture[1];
+		((GLAutoDrawable) canvas).invoke(true, d -> {
+			texture[0] = AWTTextureIO.newTexture(d.getGLProfile(), photo, false);
+			return true;
+		});
+		dc.setElement((int) front, texture[0], "Left red, right blue");
+		Thread.sleep(1000);
+		// The photo covers x from -0.4 to 0.4 on the front face at z 0.15.
+		Point left = pixelOf(front, -0.2, 0.17), screen = canvas.getLocationOnScreen();
+		Color shown = new Robot().getPixelColor(screen.x + left.x, screen.y + left.y);
+		assertTrue(shown.toString(), shown.getRed() > 200 && shown.getBlue() < 50);
+	}
+
+	@Test
 	public void f5WritesAPngOfTheWindow() throws Exception {
 		int shots = shots().length;
 		dispatch(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
@@ -120,8 +155,15 @@ public class FriendsTorusWindowTest {
 	 * orthographic 10 units each way.
 	 */
 	Point pixelOf(long id) {
+		return pixelOf(id, 0, 0);
+	}
+
+	/**
+	 * Where the point (dx, 0, dz) from the centre of frame id shows.
+	 */
+	Point pixelOf(long id, double dx, double dz) {
 		double phi = Math.toRadians(((DetectableCuboid) dc.drawables.get(id)).getTheta() + dc.sigma_delta);
-		double[] p = { dc.R * Math.cos(phi), 0, dc.R * Math.sin(phi) };
+		double[] p = { dc.R * Math.cos(phi) + dx, 0, dc.R * Math.sin(phi) + dz };
 		double[] f = { -5, -10, -20 };
 		double[] right = normalize(cross(f, new double[] { 0, 1, 0 }));
 		double[] up = normalize(cross(right, f));

@@ -109,12 +109,12 @@ public abstract class DetectableCuboid extends GLDetectable {
 		gl.glDisable(GL2.GL_TEXTURE_2D);
 		GLBasket.glTranslatef(gl, global_position);
 		gl.glColor4ub(colorindex[0], colorindex[1], colorindex[2], colorindex[3]);
-		float h1 = Math.abs(xmin), h2 = Math.abs(xmax), l1 = Math.abs(ymin), l2 = Math.abs(ymax);
+		float h1 = Math.abs(ymax), h2 = Math.abs(ymin), l1 = Math.abs(xmin), l2 = Math.abs(xmax);
 		float w1 = Math.abs(zmin), w2 = Math.abs(zmax);
-		MathPoint3[] p = { new MathPoint3(l2, h1, -w1), new MathPoint3(l2, h1, w1),
-				new MathPoint3(-l1, h1, w2), new MathPoint3(-l1, h1, -w2),
-				new MathPoint3(l2, -h2, -w1), new MathPoint3(l2, -h2, w1),
-				new MathPoint3(-l1, -h2, w2), new MathPoint3(-l1, -h2, -w2) };
+		MathPoint3[] p = { new MathPoint3(l2, h1, -w1), new MathPoint3(l2, h1, w2),
+				new MathPoint3(-l1, h1, w2), new MathPoint3(-l1, h1, -w1),
+				new MathPoint3(l2, -h2, -w1), new MathPoint3(l2, -h2, w2),
+				new MathPoint3(-l1, -h2, w2), new MathPoint3(-l1, -h2, -w1) };
 		drawRectangleWithNormal(this, drawable, p[3], p[2], p[1], p[0]);
 		drawRectangleWithNormal(this, drawable, p[2], p[3], p[7], p[6]);
 		drawRectangleWithNormal(this, drawable, p[0], p[1], p[5], p[4]);

@@ -67,7 +67,7 @@ public class IconCuboid extends DetectableCuboid {
 		// Bounds are passed as magnitudes; the corner setup applies the signs itself.
 		drawCuboidWithTextureAtFrontFace(texture, this,  
 				 drawable,
-				 Math.abs(xmin),  Math.abs(xmax), Math.abs(ymin), Math.abs(ymax),  Math.abs(zmin), Math.abs(zmax));
+				 Math.abs(ymax),  Math.abs(ymin), Math.abs(xmin), Math.abs(xmax),  Math.abs(zmin), Math.abs(zmax));
 		
 		gl.glPopMatrix();
 
@@ -86,16 +86,16 @@ public class IconCuboid extends DetectableCuboid {
 		for (int i = 0; i < p.length; i++) {
 			p[i] = new MathPoint3(0f, 0f, 0f);
 		}
-		// p0–p3 form the top face at y = h1 and p4–p7 the bottom at y = -h2. The x = l2 side spans
-		// z ±w1, the x = -l1 side z ±w2.
+		// p0–p3 form the top face at y = h1 and p4–p7 the bottom at y = -h2. Both x sides run from
+		// z = -w1 to z = w2.
 		p[0].setXYZ(l2, h1, -w1);
-		p[1].setXYZ(l2, h1, w1);
+		p[1].setXYZ(l2, h1, w2);
 		p[2].setXYZ(-l1, h1, w2);
-		p[3].setXYZ(-l1, h1, -w2);
+		p[3].setXYZ(-l1, h1, -w1);
 		p[4].setXYZ(l2, -h2, -w1);
-		p[5].setXYZ(l2, -h2, w1);
+		p[5].setXYZ(l2, -h2, w2);
 		p[6].setXYZ(-l1, -h2, w2);
-		p[7].setXYZ(-l1, -h2, -w2);
+		p[7].setXYZ(-l1, -h2, -w1);
 		drawRectangleWithNormal(gldetectable, drawable, p[3], p[2], p[1], p[0]);
 		drawRectangleWithNormal(gldetectable, drawable, p[2], p[3], p[7], p[6]);
 		drawRectangleWithNormal(gldetectable, drawable, p[0], p[1], p[5], p[4]);
