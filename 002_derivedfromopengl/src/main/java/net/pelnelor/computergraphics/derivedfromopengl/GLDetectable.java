@@ -86,9 +86,10 @@ public abstract class GLDetectable extends Drawable {
 		System.out.println("pointmatrix :\n" + tmps);
 		
 		matrix_storage_view.rewind();
-		// GL post-multiplies, so the stack now holds point × view, and after the next multiply
-		// point × view × projection.
-		gl.glMultMatrixf(matrix_storage_view);
+		// GL post-multiplies, so the view is loaded and the point multiplied onto it: view × point,
+		// and after the next step projection × view × point.
+		gl.glLoadMatrixf(matrix_storage_view);
+		gl.glMultMatrixf(tmp_matrix_storage_0);
 		FloatBuffer tmp_matrix_storage_result_1 = FloatBuffer.allocate(64);
 		gl.glGetFloatv(GLMatrixFunc.GL_MODELVIEW_MATRIX, tmp_matrix_storage_result_1);
 		tmp_mathmatrix_0.setData( tmp_matrix_storage_result_1);
@@ -97,7 +98,8 @@ public abstract class GLDetectable extends Drawable {
 		
 		
 		tmp_matrix_storage_proj.rewind();
-		gl.glMultMatrixf(tmp_matrix_storage_proj);
+		gl.glLoadMatrixf(tmp_matrix_storage_proj);
+		gl.glMultMatrixf(tmp_matrix_storage_result_1);
 		FloatBuffer tmp_matrix_storage_result_2 = FloatBuffer.allocate(64);
 		gl.glGetFloatv(GLMatrixFunc.GL_MODELVIEW_MATRIX, tmp_matrix_storage_result_2);
 		tmp_mathmatrix_0.setData( tmp_matrix_storage_result_2);
