@@ -142,7 +142,7 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     float[] specColor = { 1.0f, 1.0f, 1.0f, 1.0f };
 
     gl.glEnable(GLLightingFunc.GL_LIGHTING);
-    gl.glLightModelfv(GLLightingFunc.GL_AMBIENT, ambient, 0);
+    gl.glLightModelfv(GL2.GL_LIGHT_MODEL_AMBIENT, ambient, 0);
     gl.glEnable(GLLightingFunc.GL_LIGHT0);
     gl.glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_POSITION, position, 0);
     gl.glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_DIFFUSE, intensity, 0);

@@ -78,7 +78,7 @@ class SecondpassFriendsTorusGLEventListener implements GLEventListener {
 		float[] specColor = {1f,1f,1f,1.0f};
 		
  		gl.glEnable(GL2.GL_LIGHTING);
-		gl.glLightModelfv(GLLightingFunc.GL_AMBIENT, ambient, 0);
+		gl.glLightModelfv(GL2.GL_LIGHT_MODEL_AMBIENT, ambient, 0);
 		gl.glEnable(GLLightingFunc.GL_LIGHT0);
 		gl.glLightfv(GLLightingFunc.GL_LIGHT0,
 				GLLightingFunc.GL_POSITION,

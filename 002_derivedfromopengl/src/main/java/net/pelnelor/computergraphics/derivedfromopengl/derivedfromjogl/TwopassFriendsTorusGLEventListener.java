@@ -107,7 +107,7 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
         //specifies the RGBA intensity of specular light
         float[] specColor = {1f, 1f, 1f, 1.0f};
         gl.glEnable(GLLightingFunc.GL_LIGHTING);
-        ((GL2ES1) gl).glLightModelfv(GLLightingFunc.GL_AMBIENT, ambient, 0);
+        ((GL2ES1) gl).glLightModelfv(GL2ES1.GL_LIGHT_MODEL_AMBIENT, ambient, 0);
         gl.glEnable(GLLightingFunc.GL_LIGHT0);
         ((GLLightingFunc) gl).glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_POSITION, position, 0);
         ((GLLightingFunc) gl).glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_DIFFUSE, intensity, 0);
