@@ -182,6 +182,8 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
   private MathPoint3 hints_position = new MathPoint3(25,15,0);
 
   public void dispose(GLAutoDrawable drawable) {
+    // init makes a new one if the drawable comes back.
+    hints_renderer.dispose();
   }
 
   public void display(GLAutoDrawable drawable) {
@@ -293,12 +295,15 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     
     UnlightedAxis.draw(gl);
     // An x below zero means no click is pending. Resetting it to -1 hands each press to the
-    // offscreen pass exactly once.
-    if(mousepoint.getX()  >=0f){
-      System.out.println("mousepoint.getX()  >= 0f");
-      
-      offscreen_clickcolorGLEventListener.setClickpoint(mousepoint.getX(), mousepoint.getY(),mousepoint.getZ());
-      mousepoint.setX(-1f);
+    // offscreen pass exactly once. The lock keeps a press from landing between the read and the
+    // reset.
+    synchronized (mousepoint) {
+      if(mousepoint.getX()  >=0f){
+        System.out.println("mousepoint.getX()  >= 0f");
+        
+        offscreen_clickcolorGLEventListener.setClickpoint(mousepoint.getX(), mousepoint.getY(),mousepoint.getZ());
+        mousepoint.setX(-1f);
+      }
     }
     
     // This runs after the click point is set, so the pick uses the click from this frame.
@@ -357,8 +362,10 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
         mouseRButtonDown = true;
       }
       // Every press, with any button, records a pick position for the next frame.
-      mousepoint.setX(prevMouseX);
-      mousepoint.setY(prevMouseY);
+      synchronized (mousepoint) {
+        mousepoint.setX(prevMouseX);
+        mousepoint.setY(prevMouseY);
+      }
       System.out.println("ColorClickMouseAdapter mousePressed "+mousepoint);
     }
 

@@ -151,7 +151,8 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
 
     @Override
     public void dispose(GLAutoDrawable glad) {
-
+        // init makes a new one if the drawable comes back.
+        this.hints_renderer.dispose();
     }
 
     /*------------------------------------------------------ configuration ends */
@@ -207,11 +208,14 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
         this.hints_renderer.endRendering();
         UnlightedAxis.draw(gl);
         // forward a pending click to the offscreen color-picking pass
-        if (this.mousepoint.getX() >= 0f) {
-            System.out.println("mousepoint.getX()  >= 0f");
-            this.offscreen_clickcolorGLEventListener.setClickpoint(this.mousepoint.getX(), this.mousepoint.getY(), this.mousepoint.getZ());
-            // Resetting x to -1 makes each press reach the picking pass only once.
-            this.mousepoint.setX(-1f);
+        // The lock keeps a press from landing between the read and the reset.
+        synchronized (this.mousepoint) {
+            if (this.mousepoint.getX() >= 0f) {
+                System.out.println("mousepoint.getX()  >= 0f");
+                this.offscreen_clickcolorGLEventListener.setClickpoint(this.mousepoint.getX(), this.mousepoint.getY(), this.mousepoint.getZ());
+                // Resetting x to -1 makes each press reach the picking pass only once.
+                this.mousepoint.setX(-1f);
+            }
         }
         // The offscreen pass renders every frame, after any new click point has been handed over.
         this.offscreen_glad.display();
@@ -257,8 +261,10 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
             }
             // Every button press, not only the right button, records a pending click in window
             // pixel coordinates.
-            TwopassFriendsTorusGLEventListener.this.mousepoint.setX(TwopassFriendsTorusGLEventListener.this.prevMouseX);
-            TwopassFriendsTorusGLEventListener.this.mousepoint.setY(TwopassFriendsTorusGLEventListener.this.prevMouseY);
+            synchronized (TwopassFriendsTorusGLEventListener.this.mousepoint) {
+                TwopassFriendsTorusGLEventListener.this.mousepoint.setX(TwopassFriendsTorusGLEventListener.this.prevMouseX);
+                TwopassFriendsTorusGLEventListener.this.mousepoint.setY(TwopassFriendsTorusGLEventListener.this.prevMouseY);
+            }
             System.out.println("ColorClickMouseAdapter mousePressed " + TwopassFriendsTorusGLEventListener.this.mousepoint);
 
         }
