@@ -56,6 +56,7 @@ class PlainHttpServerTask  extends Task {
 				}
 			} 
         } catch (Exception e) {
+        	System.out.println("e in http handler" + e);
         	return;
         } finally {
         	if (null != server) {

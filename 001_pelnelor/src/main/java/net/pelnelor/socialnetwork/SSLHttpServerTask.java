@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -105,11 +106,13 @@ class SSLHttpServerTask extends Task {
         		response += "</head><body>";
         		response += "<h1>Redirecting to auth process</h1>";
         		response+="<script language=\"javascript\" type=\"text/javascript\">";
+        		// The URL text, fragment included, is written escaped, so it shows as text, never as markup.
+        		response+="function writeText(s){document.write(String(s).replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;'));}";
 
-        		response+="document.write(document.URL);";
+        		response+="writeText(document.URL);";
         		
         		response+="document.write('</br>');";
-        		response+="document.write(self.location);";
+        		response+="writeText(self.location);";
         		response+="document.write('</br>');";
         		response+="var var0 = ''.concat(self.location);";
         		response+="var var1=\"https://127.0.0.1:4883/authttkk?authttkk=\";";
@@ -118,7 +121,7 @@ class SSLHttpServerTask extends Task {
         		response+="var vararr3=vararr2[0].split(\"=\");";
         		response+="var yourtoken=vararr3[1];";
         		response+="var var2=var1.concat(yourtoken);";
-        		response+="document.write(var2);";
+        		response+="writeText(var2);";
         		// Navigates after 4 s so the written URL stays visible for a moment.
         		response+="window.setTimeout('window.location=var2; ',4000);";
         		response+= "</script>";
@@ -211,9 +214,15 @@ class SSLHttpServerTask extends Task {
 			}
 			
 			if (null == fis) {
-				ks.load(getClass().getResourceAsStream("/xhttps.jks"), password); // fall back to the classpath stream when the file path can't be opened
+				try (InputStream keystream = getClass().getResourceAsStream("/xhttps.jks")) {
+					ks.load(keystream, password); // fall back to the classpath stream when the file path can't be opened
+				}
 			} else {
-				ks.load(fis, password);
+				try {
+					ks.load(fis, password);
+				} finally {
+					fis.close();
+				}
 			}
 
             // setup the key manager factory
