@@ -46,7 +46,7 @@ public class DrawableCollection {
 	 * empty pool yields null.
 	 */
 	public String getATitle() {
-		String result = this.titlepool.get((long) (Math.random() * (double) titlepool
+		String result = this.titlepool.get((long) (Math.random() * titlepool
 				.size()) + 1);
 		return result;
 	}
@@ -94,7 +94,7 @@ public class DrawableCollection {
 		List<Long> ls = new LinkedList<Long>();
 		Enumeration<Integer> enums = this.detectables.keys();
 		while (enums.hasMoreElements()) {
-			Integer key = (Integer) enums.nextElement();
+			Integer key = enums.nextElement();
 			// Unboxed int comparison. Stored keys have their top byte set to 0xFF, so a color
 			// without it never matches. Keys are unique, so the list holds at most one id, or
 			// none.
@@ -318,7 +318,7 @@ public class DrawableCollection {
 			// Sparse arc with slope sparse_interval/normal_interval (2 with 40 objects), starting
 			// at dense_angle. With 40 objects, 134 maps to 170.
 			angle = (angle - cutoff_angle_1) * sparse_interval
-					/ +normal_interval
+					/ normal_interval
 					+ dense_angle;
 			if (angle <= 180 - dense_angle) {
 			} else {
@@ -373,8 +373,7 @@ public class DrawableCollection {
 				.iterator();
 
 		while (ite.hasNext()) {
-			Entry<Long, GLDetectable> entry = (Entry<Long, GLDetectable>) ite
-					.next();
+			Entry<Long, GLDetectable> entry = ite.next();
 			if (entry.getValue() instanceof DetectableCuboid) {
 				double local_theta = ((DetectableCuboid) entry.getValue())
 						.getTheta();
@@ -390,8 +389,7 @@ public class DrawableCollection {
 		i = 0;
 		// warpSpinning's latched cutoffs rely on this ascending key order, with i starting at 0.
 		while (iterators2.hasNext()) {
-			Entry<Double, GLDetectable> entry = (Entry<Double, GLDetectable>) iterators2
-					.next();
+			Entry<Double, GLDetectable> entry = iterators2.next();
 			// update angle in detectable, for rendering.
 			double phi = warpSpinning(i /* this warp index should be removed */,
 					entry.getKey(), drawables.size(), true);
@@ -507,8 +505,7 @@ public class DrawableCollection {
 		Iterator<Entry<Long, GLDetectable>> iterator = this.drawables
 				.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<Long, GLDetectable> entry = (Entry<Long, GLDetectable>) iterator
-					.next();
+			Entry<Long, GLDetectable> entry = iterator.next();
 			entry.getValue().drawDetectable(drawable);
 		}
 	}
@@ -517,8 +514,7 @@ public class DrawableCollection {
 		Iterator<Entry<Long, GLDetectable>> iterator = this.drawables
 				.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<Long, GLDetectable> entry = (Entry<Long, GLDetectable>) iterator
-					.next();
+			Entry<Long, GLDetectable> entry = iterator.next();
 			entry.getValue().draw(drawable);
 		}
 	}

@@ -387,7 +387,7 @@ class Surface extends JPanel {
 		Point2d py2 = new Point2d(0.0, 1.75);
 		g2d.drawLine(py2.mapPixel().getX(), py2.mapPixel().getY(), pzero.mapPixel().getX(), pzero.mapPixel().getY());
 
-		double step = 360.0 / (double) segments;
+		double step = 360.0 / segments;
 		double theta = 0;
 		double delta = 45;
 		double radius = 1.1;

@@ -24,7 +24,6 @@ import javax.media.opengl.GLOffscreenAutoDrawable;
 import javax.media.opengl.GLProfile;
 import javax.media.opengl.awt.GLJPanel;
 import javax.media.opengl.fixedfunc.GLLightingFunc;
-import javax.media.opengl.fixedfunc.GLMatrixFunc;
 import javax.media.opengl.glu.GLU;
 
 import net.pelnelor.computergraphics.derivedfromopengl.UnlightedAxis;
@@ -93,7 +92,7 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
         final GL2 gl = glad.getGL().getGL2();
         this.glu = new GLU();
         gl.glClearColor(1f, 1f, 1f, 1f);
-        ((GLLightingFunc) gl).glShadeModel(GLLightingFunc.GL_SMOOTH);
+        gl.glShadeModel(GLLightingFunc.GL_SMOOTH);
         gl.glEnable(GL.GL_DEPTH_TEST);
         gl.glDisable(GL.GL_CULL_FACE);
         gl.glLightModeli(GL2.GL_LIGHT_MODEL_TWO_SIDE, 1);
@@ -107,13 +106,13 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
         //specifies the RGBA intensity of specular light
         float[] specColor = {1f, 1f, 1f, 1.0f};
         gl.glEnable(GLLightingFunc.GL_LIGHTING);
-        ((GL2ES1) gl).glLightModelfv(GL2ES1.GL_LIGHT_MODEL_AMBIENT, ambient, 0);
+        gl.glLightModelfv(GL2ES1.GL_LIGHT_MODEL_AMBIENT, ambient, 0);
         gl.glEnable(GLLightingFunc.GL_LIGHT0);
-        ((GLLightingFunc) gl).glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_POSITION, position, 0);
-        ((GLLightingFunc) gl).glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_DIFFUSE, intensity, 0);
-        ((GLLightingFunc) gl).glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_SPECULAR, specColor, 0);
+        gl.glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_POSITION, position, 0);
+        gl.glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_DIFFUSE, intensity, 0);
+        gl.glLightfv(GLLightingFunc.GL_LIGHT0, GLLightingFunc.GL_SPECULAR, specColor, 0);
         gl.glEnable(GLLightingFunc.GL_COLOR_MATERIAL);
-        ((GL) gl).glClearColor(1f, 1f, 1f, 1f);// 1f 基本白色
+        gl.glClearColor(1f, 1f, 1f, 1f);// 1f 基本白色
         final MouseListener colorclickMouse = new ColorClickMouseAdapter();
         // Clicks come only from a NEWT Window or an AWT Component; any other drawable gets no
         // mouse input, so nothing is ever picked.
@@ -230,10 +229,10 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
         this.offscreen_glad.setSize(width, height);
         final GL2 gl = glad.getGL().getGL2();
         gl.glViewport(x, y, width, height);
-        ((GL2ES1) gl).glOrtho(-orthoganal_clip_size, orthoganal_clip_size, -orthoganal_clip_size2, orthoganal_clip_size2, NEAR_Z, FAR_Z);// 别注释，非常有必要
-        ((GLMatrixFunc) gl).glScalef(scale, scale, scale);
-        ((GLMatrixFunc) gl).glMatrixMode(GL2.GL_MODELVIEW);
-        ((GLMatrixFunc) gl).glLoadIdentity();
+        gl.glOrtho(-orthoganal_clip_size, orthoganal_clip_size, -orthoganal_clip_size2, orthoganal_clip_size2, NEAR_Z, FAR_Z);// 别注释，非常有必要
+        gl.glScalef(scale, scale, scale);
+        gl.glMatrixMode(GL2.GL_MODELVIEW);
+        gl.glLoadIdentity();
         glu.gluLookAt(eyex, eyey, eyez, //
                 lookatx, lookaty, lookatz, //
                 0, 1, 0);
