@@ -46,9 +46,8 @@ public class DrawableCollection {
 	 * empty pool yields null.
 	 */
 	public String getATitle() {
-		String result = this.titlepool.get((long) (Math.random() * titlepool
+		return this.titlepool.get((long) (Math.random() * titlepool
 				.size()) + 1);
-		return result;
 	}
 
 	protected long current_selected_photoid_timestamp;
@@ -468,7 +467,6 @@ public class DrawableCollection {
 		 */
 		int colordindex_base = 4080;
 
-		int j = 0;
 		Iterator<Entry<Long, GLDetectable>> iterator = this.drawables
 				.entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -484,7 +482,6 @@ public class DrawableCollection {
 			int index = 0xff000000 | color_allbits;
 
 			detectables.put(index, de);
-			j++;
 		}
 	}
 

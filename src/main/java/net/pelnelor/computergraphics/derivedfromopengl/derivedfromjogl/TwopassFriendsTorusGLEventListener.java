@@ -170,9 +170,7 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     offscreen_clickcolorGLEventListener = new ClickedColorGLEventListener();
     offscreen_glad.addGLEventListener(offscreen_clickcolorGLEventListener);
     
-    final GLContext mycontext = drawable.getContext();
-    final TextureCollection myTextureCollection = TextureCollection.getInstance();
-    myTextureCollection.init();
+    TextureCollection.getInstance().init();
     
     // A TextRenderer needs a GL context, so it is built here rather than in the constructor.
     hints_renderer = new TextRenderer(new Font("SansSerif", Font.BOLD, 16));

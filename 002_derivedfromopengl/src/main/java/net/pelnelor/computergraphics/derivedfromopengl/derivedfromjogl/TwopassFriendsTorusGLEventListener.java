@@ -134,7 +134,6 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
         this.offscreen_clickcolorGLEventListener = new ClickedColorGLEventListener();
         // The click listener is kept in a field because display forwards each pending click to it.
         this.offscreen_glad.addGLEventListener(this.offscreen_clickcolorGLEventListener);
-        GLContext context_onscreen = glad.getContext();
         // Runs here because the onscreen context is current during init.
         TextureCollection.getInstance().init();
         hints_renderer = new TextRenderer(new Font("SansSerif", Font.BOLD, 16));
