@@ -252,21 +252,21 @@ public class DrawableCollection {
 	/**
 	 * Same as the four-argument form, with the angle first reduced by floatingMod against 360.
 	 */
-	public static double warpSpinning(int indexnotused, double o_angle,
+	public static double warpSpinning(int warp_index, double o_angle,
 			int ttl_objects) {
-		return warpSpinning(indexnotused, o_angle, ttl_objects, false);
+		return warpSpinning(warp_index, o_angle, ttl_objects, false);
 	}
 
 	/*
 	 * maps an angle on the torus to a warped angle: objects are packed densely
 	 * around 0 and 180 degrees and spread sparsely in between
 	 */
-	public static double warpSpinning(int indexnotused, double o_angle,
+	public static double warpSpinning(int warp_index, double o_angle,
 			int ttl_objects, boolean angleModulied) {
 		// Index 0 starts a pass and rearms the latched cutoffs 2 to 4. Each pass must therefore
 		// feed angles in ascending order, starting at index 0. This state is static and shared by
 		// every caller.
-		if (indexnotused == 0) {
+		if (warp_index == 0) {
 			cutoff_angle_2_flipped = false;
 			cutoff_angle_3_flipped = false;
 			cutoff_angle_4_flipped = false;

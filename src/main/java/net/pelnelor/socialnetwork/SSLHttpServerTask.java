@@ -64,7 +64,7 @@ class SSLHttpServerTask extends Task {
 		 * Fetches "me", the "cocacola" page and the friend list with the token. The friend
 		 * connection stays local and only its size is written into sb.
 		 */
-		public static void verify_Fackbook_Access_Token_with_RestfbExample(String access_token, StringBuilder sb) {
+		public static void verify_Facebook_Access_Token_with_RestfbExample(String access_token, StringBuilder sb) {
 			FacebookClient facebookClient = new DefaultFacebookClient(access_token);
 			User user = facebookClient.fetchObject("me", User.class);
 			Page page = facebookClient.fetchObject("cocacola", Page.class);
@@ -148,7 +148,7 @@ class SSLHttpServerTask extends Task {
 	    		
 				
 				StringBuilder sb = new StringBuilder("");
-				verify_Fackbook_Access_Token_with_RestfbExample(access_token, sb);
+				verify_Facebook_Access_Token_with_RestfbExample(access_token, sb);
 								
 				FacebookClient facebookClient = new DefaultFacebookClient(access_token);
 				User user = facebookClient.fetchObject("me", User.class);

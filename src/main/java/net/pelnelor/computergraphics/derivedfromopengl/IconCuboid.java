@@ -101,7 +101,7 @@ public class IconCuboid extends DetectableCuboid {
 		drawRectangleWithNormal(gldetectable, drawable, p[0], p[1], p[5], p[4]);
 		drawRectangleWithNormal(gldetectable, drawable, p[0], p[4], p[7], p[3]);
 		drawRectangleWithNormal(gldetectable, drawable, p[2], p[6], p[5], p[1]);
-		// This is drawn over the plain face just drawn. photot_floss_falue lifts it toward +z so
+		// This is drawn over the plain face just drawn. photo_z_offset lifts it toward +z so
 		// depth testing does not mix the two.
 		if (null != texture)
 			drawRectangleWithNormalandTexture(texture, gldetectable,
@@ -162,7 +162,7 @@ public class IconCuboid extends DetectableCuboid {
 	 * two ends going in opposite directions. A diagonal of 10 moves each corner 3 units.
 	 */
 	public static final float rim_size_ratio_to_rectangle_diagonal = 0.3f;
-	public static final float photot_floss_falue = 0.02f;
+	public static final float photo_z_offset = 0.02f;
 
 	public void drawRectangleWithNormalandTexture(Texture texture,
 			GLDetectable gldetectable, GLAutoDrawable drawable, MathPoint3 pt0,
@@ -198,22 +198,22 @@ public class IconCuboid extends DetectableCuboid {
 				MathVector3.plus( 
 					new MathVector3(pt0),
 					MathVector3.scale( v[0], -rim_size_ratio_to_rectangle_diagonal * diagonal_length)),
-					new MathVector3( 0f, 0f, photot_floss_falue));
+					new MathVector3( 0f, 0f, photo_z_offset));
 		MathPoint3 npt1 = MathVector3.plus(  
 					 MathVector3.plus(
 							 new MathVector3( pt1), 
 						     MathVector3.scale( v[1], -rim_size_ratio_to_rectangle_diagonal * diagonal_length)),  
-						     new MathVector3( 0f, 0f, photot_floss_falue));
+						     new MathVector3( 0f, 0f, photo_z_offset));
 		MathPoint3 npt2 = MathVector3.plus( 
 				MathVector3.plus(
 					 new MathVector3(pt2), 
 					 MathVector3.scale( v[0], rim_size_ratio_to_rectangle_diagonal * diagonal_length)),
-					 new MathVector3( 0f, 0f, photot_floss_falue));
+					 new MathVector3( 0f, 0f, photo_z_offset));
 		MathPoint3 npt3 = MathVector3.plus( 
 				 MathVector3.plus(
 						 new MathVector3( pt3), 
 						 MathVector3.scale( v[1], rim_size_ratio_to_rectangle_diagonal * diagonal_length)), 
-						 new MathVector3( 0f, 0f, photot_floss_falue));
+						 new MathVector3( 0f, 0f, photo_z_offset));
 
 		
 		gl.glBegin(GL2.GL_POLYGON);

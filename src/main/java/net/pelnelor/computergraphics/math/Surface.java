@@ -107,7 +107,7 @@ class Surface extends JPanel {
 	 * dense_interval = 0.04, with cutoffs 87.89, 92.11, 267.89 and 272.11. ttl_objects/4 must
 	 * exceed 6 or dense_interval is not finite and positive.
 	 */
-	public static double warpSpinning2(int indexnotused,double o_angle, int ttl_objects) {
+	public static double warpSpinning2(int warp_index,double o_angle, int ttl_objects) {
 		double angle = floatingMod(o_angle,360);
 
 		int objects_in_one_q = ttl_objects/4;
@@ -181,11 +181,11 @@ class Surface extends JPanel {
 	 * Each input step of normal_interval moves the output by dense_interval in dense zones or by
 	 * 14.4 in sparse ones. Zones switch once the output passes 170, 190 and 350. Later zone starts
 	 * come from the samples, so calls must arrive in increasing angle order, starting with
-	 * indexnotused 0.
+	 * warp_index 0.
 	 */
-	public static double warpSpinning(int indexnotused,double o_angle, int ttl_objects) {
+	public static double warpSpinning(int warp_index,double o_angle, int ttl_objects) {
 		// Index 0 starts a new pass, so the boundaries are learned again.
-		if(indexnotused==0) {
+		if(warp_index==0) {
 			cutoff_angle_2_flipped = false;
 			cutoff_angle_3_flipped = false;
 			cutoff_angle_4_flipped = false;
@@ -194,7 +194,7 @@ class Surface extends JPanel {
 		// Keeps ghetto_objects = ttl_objects/4 - 5 at 1 or more. Smaller counts come back
 		// unchanged and unwrapped.
 		if(ttl_objects <= 25) {
-			System.out.println("int indexnotused, double o_angle, int ttl_objects: "+indexnotused + "," + o_angle + "," + ttl_objects + '.');
+			System.out.println("int indexnotused, double o_angle, int ttl_objects: "+warp_index + "," + o_angle + "," + ttl_objects + '.');
 
 			return o_angle;
 		}
@@ -294,9 +294,9 @@ class Surface extends JPanel {
 	 * Uses fixed symmetric cutoffs instead of learned ones, so call order does not matter. For
 	 * 1024 objects these are 88.24, 91.76, 268.24 and 271.76.
 	 */
-	public static double warpSpinning3(int indexnotused,double o_angle, int ttl_objects) {
+	public static double warpSpinning3(int warp_index,double o_angle, int ttl_objects) {
 		if(ttl_objects <= 25) {
-			System.out.println("int indexnotused, double o_angle, int ttl_objects: "+indexnotused + "," + o_angle + "," + ttl_objects + '.');
+			System.out.println("int indexnotused, double o_angle, int ttl_objects: "+warp_index + "," + o_angle + "," + ttl_objects + '.');
 
 			return o_angle;
 		}
@@ -356,7 +356,7 @@ class Surface extends JPanel {
 			System.out.println("this angle is not processed");
 		}
 
-		System.out.println("int indexnotused,o_angle, angle, int ttl_objects: "+indexnotused +"," +o_angle + "," + angle + "," + ttl_objects + '.');
+		System.out.println("int indexnotused,o_angle, angle, int ttl_objects: "+warp_index +"," +o_angle + "," + angle + "," + ttl_objects + '.');
 
 		return angle;
 	}

@@ -105,9 +105,9 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
                                                           20f), new MathPoint3(
                                                           0f, 0f, 0f), 1);
 
-  KeyListener gearsKeys = new GearsKeyAdapter();
+  KeyListener screenshotKeys = new ScreenshotKeyAdapter();
 
-  class GearsKeyAdapter extends KeyAdapter {
+  class ScreenshotKeyAdapter extends KeyAdapter {
     public void keyPressed(KeyEvent e) {
       int kc = e.getKeyCode();
       if (KeyEvent.VK_F5 == kc) {
@@ -155,11 +155,11 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     if (drawable instanceof Window) {
       final Window window = (Window) drawable;
       window.addMouseListener(colorclickMouse);
-      window.addKeyListener(gearsKeys);
+      window.addKeyListener(screenshotKeys);
     } else if (GLProfile.isAWTAvailable() && drawable instanceof java.awt.Component) {
       final java.awt.Component comp = (java.awt.Component) drawable;
       new AWTMouseAdapter(colorclickMouse).addTo(comp);
-      new AWTKeyAdapter(gearsKeys).addTo(comp);
+      new AWTKeyAdapter(screenshotKeys).addTo(comp);
     }
     
     
@@ -308,19 +308,19 @@ public class TwopassFriendsTorusGLEventListener implements GLEventListener {
     offscreen_glad.display();
 
     if (makeScreenShot) {
-      if (getcolor.readPixels(gl, false)) {
+      if (screenshot_reader.readPixels(gl, false)) {
         // Example: filestamp 1700000000000 and the first shot give
         // FriendsTorus1700000000000001.png. The counter is padded to three digits and grows wider
         // after 999.
         final String filename = "FriendsTorus" + filestamp
             + String.format("%03d", sequence.incrementAndGet());
-        getcolor.write(new File(filename + ".png"));
+        screenshot_reader.write(new File(filename + ".png"));
       }
       // The flag is cleared even when readPixels fails, so one F5 press makes exactly one attempt.
       makeScreenShot = false;
     }
   }
-  private final GLReadBufferUtil getcolor = new GLReadBufferUtil(false, false);
+  private final GLReadBufferUtil screenshot_reader = new GLReadBufferUtil(false, false);
   /**
    * This is fixed at class load, so all shots in one run share the same prefix.
    */
