@@ -1,8 +1,7 @@
 package net.pelnelor.socialnetwork;
 
 /**
- * TOKEN_URI_KEYWORD is the OAuth redirect path; SSLHttpServerTask matches "/friendstorus"
- * literally, so both must stay equal.
+ * TOKEN_URI_KEYWORD is the OAuth redirect path, which SSLHttpServerTask answers.
  */
 public class Constant {
 	public static String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";

@@ -87,7 +87,7 @@ class SSLHttpServerTask extends Task {
         	String response = "";
 			// Matches the exact path, ignoring case. Any query string makes requri differ, so that
 			// request falls through.
-			if (requri.length() > 0  && requri.equalsIgnoreCase("/friendstorus")) {
+			if (requri.length() > 0  && requri.equalsIgnoreCase("/" + Constant.TOKEN_URI_KEYWORD)) {
 				Headers requestHeaders = t.getRequestHeaders();
         		response = "This is secure handler:\n";
         		response += "request:\n";
