@@ -34,10 +34,6 @@ public class MathPoint3 {
 		return z;
 	}
 
-	public void setZ(float z) {
-		this.z = z;
-	}
-
 	public void setXYZ(float x, float y, float z) {
 		this.x = x;
 		this.y = y;
